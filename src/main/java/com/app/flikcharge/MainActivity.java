@@ -3,6 +3,7 @@ package com.app.flikcharge;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -90,8 +91,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         WebView.addHttpHeader(getString(R.string.AppVerHeader), getString(R.string.AppCurrVersion));
         WebView.addHttpHeader("X-APP-TYPE", "GPLAY");
         WebView.addHttpHeader(getString(R.string.DeviceXHeader), android_id);
-        WebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        WebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        WebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        WebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         WebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         settings.setDomStorageEnabled(true);
         settings.setUseWideViewPort(true);
@@ -160,8 +161,10 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                 // In-host URLs containing "whatsapp", "@" or "targetblank" fall through to the
                 // external ACTION_VIEW handler, like foreign hosts. Every branch returns true, so
                 // the WebView never navigates by itself; in-host pages load through the explicit
-                // loadUrl below.
-                if (isAppHost(url) && !url.contains("whatsapp")  && !url.contains("@") && !url.contains("targetblank")) {
+                // loadUrl below. Dial, mail and game-scheme links have no host, so they are let in
+                // by their scheme.
+                if (url.startsWith("tel:") || url.startsWith("mailto:") || url.startsWith("ludoking:")
+                        || isAppHost(url) && !url.contains("whatsapp")  && !url.contains("@") && !url.contains("targetblank")) {
                     // "gopay" is checked before "hybrid", so a URL containing both opens in a
                     // Custom Tab.
                     if (url.contains("gopay")) {
@@ -178,11 +181,17 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                         return true;
                     } else if (url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                         return true;
                     } else if (url.startsWith("mailto:")) {
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                         return true;
                     } else if (url.startsWith("ludoking:")) {
                         // Check if the Ludo King app is installed on the device
@@ -205,7 +214,11 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                     return true;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    // A scheme that no installed app handles leaves the link without effect.
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                     return true;
                 }
             }

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import androidx.browser.customtabs.CustomTabsIntent;
@@ -100,6 +101,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.AppLoad), web().getLastLoadedUrl());
         assertEquals(headers(), web().getLastAdditionalHttpHeaders());
         assertEquals(activity.getColor(R.color.colorPrimary), web().getBackgroundColor());
+        assertEquals(WebSettings.LOAD_DEFAULT, webView.getSettings().getCacheMode());
     }
 
     @Test
@@ -134,6 +136,21 @@ public class MainActivityTest {
             assertEquals(Uri.parse(url), intent.getData());
             assertEquals(activity.getString(R.string.AppLoad), web().getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void dialMailAndGameLinksGoToTheirAppsWithoutCrashing() {
+        assertTrue(client().shouldOverrideUrlLoading(webView, "tel:+15550100"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(client().shouldOverrideUrlLoading(webView, "mailto:help@example.com"));
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // From here no app handles any scheme.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String url : new String[]{"tel:+15550100", "mailto:help@example.com", "othergame://play", "ludoking://play"}) {
+            assertTrue(client().shouldOverrideUrlLoading(webView, url));
+        }
+        assertEquals("Please Install Ludo King", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
