@@ -37,7 +37,7 @@ import im.delight.android.webview.AdvancedWebView;
 public class MainActivity extends AppCompatActivity implements AdvancedWebView.Listener {
     private static final int NOTIFICATION_PERMISSION_REQUEST_CODE = 101;
 
-    private AdvancedWebView WebView;
+    private AdvancedWebView webView;
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
@@ -75,25 +75,25 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
 
 
-        WebView = (AdvancedWebView) findViewById(R.id.webView);
-        WebView.setBackgroundColor(Color.parseColor(getString(R.color.colorPrimary)));
+        webView = (AdvancedWebView) findViewById(R.id.webView);
+        webView.setBackgroundColor(Color.parseColor(getString(R.color.colorPrimary)));
         //Setting Listeners
-        WebView.setListener(this, this);
+        webView.setListener(this, this);
         //Disabling Mixed Content
-        WebView.setMixedContentAllowed(false);
+        webView.setMixedContentAllowed(false);
         //Enabling JS
-        WebSettings settings = WebView.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.getAllowFileAccess();
-        WebView.setGeolocationEnabled(true);
+        webView.setGeolocationEnabled(true);
         // These headers go with requests made through this WebView's loadUrl: app version, store
         // type and device ID.
-        WebView.addHttpHeader(getString(R.string.AppVerHeader), getString(R.string.AppCurrVersion));
-        WebView.addHttpHeader("X-APP-TYPE", "GPLAY");
-        WebView.addHttpHeader(getString(R.string.DeviceXHeader), android_id);
-        WebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        WebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        WebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        webView.addHttpHeader(getString(R.string.AppVerHeader), getString(R.string.AppCurrVersion));
+        webView.addHttpHeader("X-APP-TYPE", "GPLAY");
+        webView.addHttpHeader(getString(R.string.DeviceXHeader), android_id);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         settings.setDomStorageEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setSaveFormData(true);
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
 
 
-        WebView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         /**Monitor Webview status
          * */
 
-        WebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // Stops the failed load, steps back if possible, then blanks the view so the
@@ -232,13 +232,13 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                 // dialog instead of returning to earlier pages.
                 if (url.contains("#index"))
                 {
-                    WebView.clearHistory();
+                    webView.clearHistory();
                 }
             }
 
         });
         // Loaded last, so the first page already goes through the clients set above.
-        WebView.loadUrl(getString(R.string.AppLoad));
+        webView.loadUrl(getString(R.string.AppLoad));
     }
 
     /**
@@ -290,14 +290,14 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saves WebView history in the bundle so it survives activity recreation.
-        WebView.saveState(outState);
+        webView.saveState(outState);
     }
 
     @Override
     @SuppressLint("NewApi")
     protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        WebView.restoreState(savedInstanceState);
+        webView.restoreState(savedInstanceState);
     }
 
     @Override
@@ -307,8 +307,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                 case KeyEvent.KEYCODE_BACK:
                     // Back steps through WebView history first. Only with no history left does it
                     // ask before closing.
-                    if (WebView.canGoBack()) {
-                        WebView.goBack();
+                    if (webView.canGoBack()) {
+                        webView.goBack();
 
                     } else {
                         final AlertDialog exitDialog = new AlertDialog.Builder(MainActivity.this).create();
@@ -338,21 +338,21 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
     @Override
     protected void onResume() {
         super.onResume();
-        WebView.onResume();
+        webView.onResume();
     }
 
 
     @Override
     protected void onPause() {
         // The WebView is paused before the activity and destroyed before it, mirroring onResume.
-        WebView.onPause();
+        webView.onPause();
         super.onPause();
     }
 
 
     @Override
     protected void onDestroy() {
-        WebView.onDestroy();
+        webView.onDestroy();
         super.onDestroy();
     }
 
@@ -361,14 +361,14 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Forwards results to the WebView so it receives replies to activities it started.
-        WebView.onActivityResult(requestCode, resultCode, intent);
+        webView.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
     public void onBackPressed() {
         // A false return from the WebView means it handled Back itself; only true lets the
         // activity handle it.
-        if (!WebView.onBackPressed()) {
+        if (!webView.onBackPressed()) {
             return;
         }
         super.onBackPressed();
