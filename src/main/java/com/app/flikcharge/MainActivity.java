@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
 
 
-        webView = (AdvancedWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setBackgroundColor(Color.parseColor(getString(R.color.colorPrimary)));
         //Setting Listeners
         webView.setListener(this, this);
