@@ -68,10 +68,9 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         // requestPermission will show the native Android notification permission prompt.
         OneSignal.getNotifications().requestPermission(false, Continue.none());
 
-        String deviceId = android_id;
         // ANDROID_ID becomes the OneSignal external ID. The same value goes out as the
         // DeviceXHeader header.
-        OneSignal.login(deviceId);
+        OneSignal.login(android_id);
 
 
 
